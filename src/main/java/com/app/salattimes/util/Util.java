@@ -1578,9 +1578,8 @@ public class Util {
 	 */
 	public static double getGMTOffset() {
 		Calendar now = new GregorianCalendar();
-		// getOffset returns an int and the divisor is an int, so the division is integral before
-		// widening: 19800000 / 3600000 gives 5.0, not 5.5.
-		double gmtOffset = now.getTimeZone().getOffset(now.getTimeInMillis()) / (3600 * 1000);
+		// The divisor is a double, so the division keeps the fraction: 19800000 ms gives 5.5.
+		double gmtOffset = now.getTimeZone().getOffset(now.getTimeInMillis()) / (3600 * 1000d);
 		return gmtOffset;
 	}
 	
