@@ -106,7 +106,9 @@ public class UtilTest {
 		fix.setLongitude(2.352);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		assertEquals(48.857, Util.getCurrentLocation(context).getLatitude(), 0);
-		assertNull(Util.getBestProviderForLocation(null, new Criteria(), true));
+		Criteria fine = new Criteria();
+		fine.setAccuracy(Criteria.ACCURACY_FINE);
+		assertEquals(LocationManager.GPS_PROVIDER, Util.getBestProviderForLocation(manager, fine, true));
 	}
 
 	@Test
