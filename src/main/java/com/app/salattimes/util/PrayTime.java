@@ -165,10 +165,10 @@ public class PrayTime {
 	 *         l'atteint pas
 	 */
 	private double sunAngleTime(double angle, double time, boolean ccw) {
-		double declination = sunPosition(julianDate + time / 24)[0];
-		double hourAngle = Math.toDegrees(Math.acos((-sin(angle) - sin(declination) * sin(latitude))
-				/ (cos(declination) * cos(latitude)))) / 15;
-		return midDay(time) + (ccw ? -hourAngle : hourAngle);
+		double[] sun = sunPosition(julianDate + time / 24);
+		double hourAngle = Math.toDegrees(Math.acos((-sin(angle) - sin(sun[0]) * sin(latitude))
+				/ (cos(sun[0]) * cos(latitude)))) / 15;
+		return fix(12 - sun[1], 24) + (ccw ? -hourAngle : hourAngle);
 	}
 
 	/**
