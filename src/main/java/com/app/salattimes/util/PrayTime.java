@@ -32,7 +32,6 @@ public class PrayTime {
 	private static final int FAJR = 0;
 	private static final int SUNRISE = 1;
 	private static final int SUNSET = 4;
-	private static final int MAGHRIB = 5;
 	private static final int ISHA = 6;
 	// Premières estimations, en heures de temps solaire moyen local
 	private static final double[] FIRST_GUESSES = new double[] { 5, 6, 12, 13, 18, 18, 18 };
@@ -85,7 +84,6 @@ public class PrayTime {
 
 		// la position du soleil est prise aux premières estimations, puis aux heures trouvées
 		double[] times = computeTimes(computeTimes(FIRST_GUESSES));
-		times[MAGHRIB] = times[SUNSET];
 		for (int i = 0; i < times.length; i++) {
 			times[i] += timeZone - longitude / 15;
 		}
@@ -106,9 +104,10 @@ public class PrayTime {
 			t[i] = Double.isNaN(guesses[i]) ? FIRST_GUESSES[i] : guesses[i];
 		}
 		double[] angles = METHOD_ANGLES[calcMethod];
+		// maghrib is at sunset
+		double sunset = sunAngleTime(HORIZON_ANGLE, t[SUNSET], false);
 		return new double[] { sunAngleTime(angles[0], t[0], true), sunAngleTime(HORIZON_ANGLE, t[1], true), midDay(t[2]),
-				asrTime(asrJuristic + 1, t[3]), sunAngleTime(HORIZON_ANGLE, t[4], false), sunAngleTime(HORIZON_ANGLE, t[5], false),
-				sunAngleTime(angles[1], t[6], false) };
+				asrTime(asrJuristic + 1, t[3]), sunset, sunset, sunAngleTime(angles[1], t[6], false) };
 	}
 
 	/**
