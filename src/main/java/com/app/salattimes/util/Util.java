@@ -325,7 +325,7 @@ public class Util {
 		dstFixCountryCode.put("Netherlands", new String[] {"3103", "2710"});
 		dstFixCountryCode.put("NL", new String[] {"3103", "2710"});
 		dstFixCountryCode.put("New Zealand", new String[] {"2909", "0704"});
-		dstFixCountryCode.put("NZ", new String[] {"0109", "0704"});
+		dstFixCountryCode.put("NZ", new String[] {"2909", "0704"});
 		dstFixCountryCode.put("Norway", new String[] {"3103", "2710"});
 		dstFixCountryCode.put("NO", new String[] {"3103", "2710"});
 		dstFixCountryCode.put("Palestine", new String[] {"2804", "3110"});
@@ -706,12 +706,12 @@ public class Util {
 			int offset = 0;
 			float a = Float.valueOf("." + parts[1]);
 			// Only the fraction sets the minutes. Strictly between .25 and .75 gives ":30", and
-			// above .75 the hour goes up by one. Exactly .25, exactly .75, or anything below .25
-			// adds nothing.
+			// above .75 the hour moves one away from zero (-2.9 gives -3). Exactly .25, exactly
+			// .75, or anything below .25 adds nothing.
 			if (a < 0.75 && a > 0.25) {
 				offset = 30;
 			} else if (a > 0.75) {
-				val += 1;
+				val += (value < 0) ? -1 : 1;
 			}
 			// The table-based hour is added here only when the dst setting is UNKNOWN.
 			// fixDstForCity applies the same table for the "auto" and "1" settings.
@@ -1465,8 +1465,9 @@ public class Util {
 			// Rows sit at 110, 130 and so on in dp. Six rows end at 210 dp, inside the 90-220 dp
 			// box drawn above.
 			int startY = 110;
-			// SALAT_NAMES[i] requires prayerTimes to have at most six entries.
-			for (int i = 0; i < prayerTimes.size(); i++) {
+			// SALAT_NAMES[i] requires prayerTimes to have at most six entries. A city without
+			// coordinates gets null here, and no rows.
+			for (int i = 0; prayerTimes != null && i < prayerTimes.size(); i++) {
 				canvas.drawText(SALAT_NAMES[i], dpiToPixels(context, 60), dpiToPixels(context, startY), prayerPaint);
 				canvas.drawText(prayerTimes.get(i), dpiToPixels(context, 160), dpiToPixels(context, startY), prayerPaint);
 				startY += 20;

@@ -89,6 +89,8 @@ public class PrayTimeTest {
 		float density = context.getResources().getDisplayMetrics().density;
 		assertEquals((int) (250 * density + 0.5f), bitmap.getWidth());
 		assertEquals((int) (240 * density + 0.5f), bitmap.getHeight());
+		// a city without coordinates is still drawn, with no prayer rows
+		assertEquals(bitmap.getWidth(), Util.generateCityBitmap(context, city("Paris", "France", Double.NaN, Double.NaN, "Europe/Paris")).getWidth());
 	}
 
 	@Test

@@ -106,6 +106,8 @@ public class StorageTest {
 		assertTrue(Util.fixDst(new GregorianCalendar(2024, Calendar.DECEMBER, 20), "AU"));
 		assertTrue(Util.fixDst(new GregorianCalendar(2024, Calendar.FEBRUARY, 20), "AU"));
 		assertFalse(Util.fixDst(new GregorianCalendar(2024, Calendar.JUNE, 20), "AU"));
+		// New Zealand starts on the last Sunday of September, by name or by code
+		assertFalse(Util.fixDst(new GregorianCalendar(2025, Calendar.SEPTEMBER, 15), "NZ"));
 
 		GeoLocation location = paris();
 		location.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
