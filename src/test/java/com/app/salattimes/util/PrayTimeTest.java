@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-/** J5, J6, J7 and the rules of PrayTime. */
+/** Prayer times, the next prayer, the share image and the rules of PrayTime. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayTimeTest {
 

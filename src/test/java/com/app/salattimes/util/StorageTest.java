@@ -24,7 +24,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-/** J1 to J4, J10 and the colours of J11. */
+/** Saved cities, the coordinates and City caches, the last known city, the DST table and the text colours. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

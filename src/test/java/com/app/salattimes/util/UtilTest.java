@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-/** J8, J9, J11 and J12 to J18. */
+/** The Hijri date, GMT texts, settings, city names, location, connectivity, update age, display text, store link and services. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
