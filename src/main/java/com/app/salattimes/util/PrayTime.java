@@ -106,8 +106,8 @@ public class PrayTime {
 		double[] angles = METHOD_ANGLES[calcMethod];
 		// maghrib is at sunset
 		double sunset = sunAngleTime(HORIZON_ANGLE, t[SUNSET], false);
-		return new double[] { sunAngleTime(angles[0], t[0], true), sunAngleTime(HORIZON_ANGLE, t[1], true), midDay(t[2]),
-				asrTime(asrJuristic + 1, t[3]), sunset, sunset, sunAngleTime(angles[1], t[6], false) };
+		return new double[] { sunAngleTime(angles[0], t[FAJR], true), sunAngleTime(HORIZON_ANGLE, t[SUNRISE], true), midDay(t[2]),
+				asrTime(asrJuristic + 1, t[3]), sunset, sunset, sunAngleTime(angles[1], t[ISHA], false) };
 	}
 
 	/**
